@@ -1,6 +1,6 @@
 package io.github.eldelio.labs.duang.starter.redis;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.springframework.boot.autoconfigure.data.redis.RedisProperties;
@@ -23,9 +23,10 @@ public class DuangMultiRedisProperties {
 
     /**
      * The map key is the bean-name prefix, e.g. key "order" gives "orderLettuceConnectionFactory",
-     * "orderRedisTemplate" and "orderStringRedisTemplate".
+     * "orderRedisTemplate" and "orderStringRedisTemplate". Entries keep their declared order, so
+     * the first one's factory is primary.
      */
-    private Map<String,DuangRedisProperties> config = new HashMap<>(8);
+    private Map<String,DuangRedisProperties> config = new LinkedHashMap<>(8);
 
     public boolean isEnabled() {
         return enabled;

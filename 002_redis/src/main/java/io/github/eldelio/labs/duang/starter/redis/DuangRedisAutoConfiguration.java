@@ -4,7 +4,6 @@ import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.autoconfigure.data.redis.RedisAutoConfiguration;
-import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
@@ -21,7 +20,6 @@ import org.springframework.data.redis.serializer.StringRedisSerializer;
 @Configuration
 @AutoConfigureBefore(RedisAutoConfiguration.class)
 @ConditionalOnProperty(prefix = DuangMultiRedisProperties.PREFIX, name = "enabled",havingValue = "true", matchIfMissing = true)
-@EnableConfigurationProperties(DuangMultiRedisProperties.class)
 public class DuangRedisAutoConfiguration {
 
     @Bean(name = "redisTemplate")

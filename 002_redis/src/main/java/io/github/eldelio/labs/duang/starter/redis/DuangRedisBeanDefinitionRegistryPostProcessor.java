@@ -13,6 +13,7 @@ import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.beans.factory.config.ConstructorArgumentValues;
+import org.springframework.beans.factory.config.RuntimeBeanReference;
 import org.springframework.beans.factory.support.AbstractBeanDefinition;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.beans.factory.support.BeanDefinitionRegistry;
@@ -78,9 +79,9 @@ public class DuangRedisBeanDefinitionRegistryPostProcessor implements Environmen
                 LettuceClientConfiguration clientConfiguration = poolingBuilder.poolConfig(genericObjectPoolConfig).build();
                 return new LettuceConnectionFactory(redisStandaloneConfiguration, clientConfiguration);
             };
-            // Both templates get this instance directly; the registered definition calls the
-            // supplier again, so the container bean is a separate instance.
-            LettuceConnectionFactory lettuceConnectionFactory = lettuceConnectionFactorySupplier.get();
+            // Both templates refer to the registered factory bean, so the container initialises
+            // and closes the one instance they share.
+            RuntimeBeanReference lettuceConnectionFactory = new RuntimeBeanReference(key + "LettuceConnectionFactory");
 
             BeanDefinitionBuilder builder = BeanDefinitionBuilder.genericBeanDefinition(LettuceConnectionFactory.class, lettuceConnectionFactorySupplier);
             AbstractBeanDefinition factoryBean = builder.getRawBeanDefinition();
