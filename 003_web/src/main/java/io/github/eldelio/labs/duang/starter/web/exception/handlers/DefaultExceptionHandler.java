@@ -7,7 +7,6 @@ import io.github.eldelio.labs.duang.starter.web.exception.properties.DuangWebExc
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.validation.ConstraintViolation;
@@ -110,9 +109,9 @@ public class DefaultExceptionHandler {
             detailMsg = "请求方法不支持[" + ((HttpRequestMethodNotSupportedException) ex).getMethod() + "]";
         } else if (ex instanceof HttpMediaTypeNotSupportedException) {
             error = CommonErrorCode.buildError(CommonErrorCode.UNSUPPORTED_MEDIA_TYPE);
-            // requireNonNull throws NullPointerException if the exception carries no content type.
-            detailMsg = "请求 MIME 类型不支持[" + Objects.requireNonNull(((HttpMediaTypeNotSupportedException) ex).
-                    getContentType()) + "]";
+            // An unparsable Content-Type header leaves the content type null, shown as [null].
+            detailMsg = "请求 MIME 类型不支持[" + ((HttpMediaTypeNotSupportedException) ex).
+                    getContentType() + "]";
         } else {
             error = CommonErrorCode.buildError(CommonErrorCode.BAD_REQUEST);
         }
