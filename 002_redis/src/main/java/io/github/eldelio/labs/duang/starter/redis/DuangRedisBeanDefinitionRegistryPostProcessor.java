@@ -56,8 +56,8 @@ public class DuangRedisBeanDefinitionRegistryPostProcessor implements Environmen
             duangMultiRedisProperties = binder.bind(DuangMultiRedisProperties.PREFIX, DuangMultiRedisProperties.class)
                     .orElse(null);
         } catch (Exception e) {
-            logger.error("Failed to configure Duang multi redis: 'duang.redis' attribute is not specified" +
-                    " and no embedded redis could be configured.");
+            logger.error("Failed to configure Duang multi redis: 'duang.redis' could not be bound," +
+                    " no multi-redis beans are registered.", e);
             return;
         }
         // nothing configured under the prefix
