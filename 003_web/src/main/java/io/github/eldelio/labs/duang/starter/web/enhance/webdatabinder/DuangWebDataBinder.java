@@ -42,9 +42,9 @@ public class DuangWebDataBinder {
     @InitBinder
     public void setDisallowedFields(WebDataBinder dataBinder) {
         String[] fields = dataBinder.getDisallowedFields();
-        Set<String> fieldList = new HashSet<>(fields != null ? Arrays.asList(fields) : Collections.emptySet());
-        fieldList.addAll(Arrays.asList(DEFAULT_DIS_ALLOWED_FIELDS));
-        dataBinder.setDisallowedFields(fieldList.toArray(new String[]{}));
+        Set<String> disallowedFields = new HashSet<>(fields != null ? Arrays.asList(fields) : Collections.emptySet());
+        disallowedFields.addAll(Arrays.asList(DEFAULT_DIS_ALLOWED_FIELDS));
+        dataBinder.setDisallowedFields(disallowedFields.toArray(new String[]{}));
     }
 
 }
