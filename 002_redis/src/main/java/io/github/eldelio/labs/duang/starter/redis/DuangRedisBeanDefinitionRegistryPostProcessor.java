@@ -84,9 +84,9 @@ public class DuangRedisBeanDefinitionRegistryPostProcessor implements Environmen
             RuntimeBeanReference lettuceConnectionFactory = new RuntimeBeanReference(key + "LettuceConnectionFactory");
 
             BeanDefinitionBuilder builder = BeanDefinitionBuilder.genericBeanDefinition(LettuceConnectionFactory.class, lettuceConnectionFactorySupplier);
-            AbstractBeanDefinition factoryBean = builder.getRawBeanDefinition();
-            factoryBean.setPrimary(onPrimary.get());			// the first connection factory is the primary one
-            registry.registerBeanDefinition(key + "LettuceConnectionFactory", factoryBean);
+            AbstractBeanDefinition connectionFactoryDefinition = builder.getRawBeanDefinition();
+            connectionFactoryDefinition.setPrimary(onPrimary.get());			// the first connection factory is the primary one
+            registry.registerBeanDefinition(key + "LettuceConnectionFactory", connectionFactoryDefinition);
 
             GenericBeanDefinition stringRedisTemplate = new GenericBeanDefinition();
             stringRedisTemplate.setBeanClass(StringRedisTemplate.class);
