@@ -81,12 +81,13 @@ public class DuangRedisBeanDefinitionRegistryPostProcessor implements Environmen
             };
             // Both templates refer to the registered factory bean, so the container initialises
             // and closes the one instance they share.
-            RuntimeBeanReference lettuceConnectionFactory = new RuntimeBeanReference(key + "LettuceConnectionFactory");
+            String lettuceConnectionFactoryKey = key + "LettuceConnectionFactory";
+            RuntimeBeanReference lettuceConnectionFactory = new RuntimeBeanReference(lettuceConnectionFactoryKey);
 
             BeanDefinitionBuilder builder = BeanDefinitionBuilder.genericBeanDefinition(LettuceConnectionFactory.class, lettuceConnectionFactorySupplier);
             AbstractBeanDefinition connectionFactoryDefinition = builder.getRawBeanDefinition();
             connectionFactoryDefinition.setPrimary(onPrimary.get());			// the first connection factory is the primary one
-            registry.registerBeanDefinition(key + "LettuceConnectionFactory", connectionFactoryDefinition);
+            registry.registerBeanDefinition(lettuceConnectionFactoryKey, connectionFactoryDefinition);
 
             GenericBeanDefinition stringRedisTemplate = new GenericBeanDefinition();
             stringRedisTemplate.setBeanClass(StringRedisTemplate.class);
